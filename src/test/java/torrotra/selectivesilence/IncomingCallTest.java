@@ -108,34 +108,29 @@ public class IncomingCallTest {
         endCall(service);
     }
 
-    @Test
-    public void blockAllExceptLetsTheExceptionNumbersRing() {
-        mode(R.string.block_all_except_pref_key);
+    /** Under the mode, rings LISTED, ends that call, then rings OTHER. */
+    void callsUnder(int key, int listedMode, int listedVolume, int otherMode, int otherVolume) {
+        mode(key);
         ServiceController<Mange_incoming_calls_service> service = ring(LISTED);
-        assertRinger(AudioManager.RINGER_MODE_NORMAL, 5);
+        assertRinger(listedMode, listedVolume);
         endCall(service);
         ring(OTHER);
-        assertRinger(AudioManager.RINGER_MODE_SILENT, 1);
+        assertRinger(otherMode, otherVolume);
+    }
+
+    @Test
+    public void blockAllExceptLetsTheExceptionNumbersRing() {
+        callsUnder(R.string.block_all_except_pref_key, AudioManager.RINGER_MODE_NORMAL, 5, AudioManager.RINGER_MODE_SILENT, 1);
     }
 
     @Test
     public void blockUnknownLetsTheContactsRing() {
-        mode(R.string.block_unkown_calls_pref_key);
-        ServiceController<Mange_incoming_calls_service> service = ring(LISTED);
-        assertRinger(AudioManager.RINGER_MODE_NORMAL, 5);
-        endCall(service);
-        ring(OTHER);
-        assertRinger(AudioManager.RINGER_MODE_SILENT, 1);
+        callsUnder(R.string.block_unkown_calls_pref_key, AudioManager.RINGER_MODE_NORMAL, 5, AudioManager.RINGER_MODE_SILENT, 1);
     }
 
     @Test
     public void blockCertainSilencesTheBlockedNumbers() {
-        mode(R.string.block_certain_calls_pref_key);
-        ServiceController<Mange_incoming_calls_service> service = ring(LISTED);
-        assertRinger(AudioManager.RINGER_MODE_SILENT, 1);
-        endCall(service);
-        ring(OTHER);
-        assertRinger(AudioManager.RINGER_MODE_NORMAL, 5);
+        callsUnder(R.string.block_certain_calls_pref_key, AudioManager.RINGER_MODE_SILENT, 1, AudioManager.RINGER_MODE_NORMAL, 5);
     }
 
     @Test
