@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -55,7 +56,8 @@ public class MainActivityTest {
 
     @Test
     public void checkingAModeUnchecksTheOthersAndUncheckingClearsNothing() {
-        MainActivity activity = start();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
         for (int checked = 0; checked < 4; checked++) {
             mode(activity, checked).setChecked(true);
@@ -64,8 +66,10 @@ public class MainActivityTest {
                 assertEquals(mode == checked, preferences.getBoolean(activity.getString(MODE_KEYS[mode]), false));
             }
         }
-        mode(activity, 3).setChecked(false);
+        // two modes set while the screen was paused, when the rule does not run; unchecking one leaves the other
+        controller.pause();
         preferences.edit().putBoolean(activity.getString(MODE_KEYS[0]), true).putBoolean(activity.getString(MODE_KEYS[1]), true).commit();
+        controller.resume();
         preferences.edit().putBoolean(activity.getString(MODE_KEYS[1]), false).commit();
         assertTrue(preferences.getBoolean(activity.getString(MODE_KEYS[0]), false));
     }
