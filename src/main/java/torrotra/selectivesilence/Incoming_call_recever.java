@@ -120,7 +120,7 @@ public class Incoming_call_recever extends BroadcastReceiver {
                 // unknown caller, who is silenced or set to vibrate.
                 Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,   //the tool of preforming the querey
                         incoming_numberString);
-                Cursor cursor = contentResolver.query(uri, null, ContactsContract.PhoneLookup.NUMBER + " = ?", new String[]{incoming_numberString}, null);
+                Cursor cursor = contentResolver.query(uri, null, null, null, null);
 
                 if (cursor.moveToNext()) { //if number is in contat
                     audioManager.setStreamVolume(AudioManager.STREAM_RING, ringer_volume, AudioManager.FLAG_ALLOW_RINGER_MODES);
@@ -134,6 +134,7 @@ public class Incoming_call_recever extends BroadcastReceiver {
                         audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
                     }
                 }
+                cursor.close();
 
                 Intent serviceIntent = new Intent(context, Mange_incoming_calls_service.class);
                 serviceIntent.putExtra("orginal_ringer_mode", orginal_ringer_mode);

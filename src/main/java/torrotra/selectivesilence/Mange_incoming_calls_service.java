@@ -57,8 +57,8 @@ public class Mange_incoming_calls_service extends Service {
         // A service stopped before any start saved values restores nothing.
         if (original_values_is_saved){
             //on service distroed which mesn that the phone is idle again ,so restore ringer mode and volume to  its original state 
-            audioManager.setRingerMode(orginal_ringer_mode);
             audioManager.setStreamVolume(AudioManager.STREAM_RING, original_ringer_volume, AudioManager.FLAG_ALLOW_RINGER_MODES);
+            audioManager.setRingerMode(orginal_ringer_mode);
 
             original_values_is_saved = false;
         }

@@ -16,6 +16,7 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
+import android.telephony.PhoneNumberUtils;
 import android.telephony.TelephonyManager;
 
 import org.junit.Before;
@@ -34,12 +35,14 @@ public class IncomingCallTest {
 
     static final String LISTED = "5551", OTHER = "5559";
 
-    /** The phone's contacts, which Robolectric lacks: it knows LISTED alone. */
+    /** The phone's contacts, which Robolectric lacks: it knows LISTED alone, stored in another format. */
     public static class Contacts extends ContentProvider {
+        static final String STORED = "555-1";
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.PhoneLookup.NUMBER});
-            if (LISTED.equals(uri.getLastPathSegment())) cursor.addRow(new Object[]{LISTED});
+            // the lookup matches numbers loosely; a selection further filters the stored number
+            if (PhoneNumberUtils.compare(STORED, uri.getLastPathSegment()) && (selection == null || STORED.equals(args[0]))) cursor.addRow(new Object[]{STORED});
             return cursor;
         }
         @Override public String getType(Uri uri) { return null; }
